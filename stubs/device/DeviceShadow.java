@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's radio (part of the device stand-in): Robolectric hands every caller the
- * same socket, which knows no remote device. This one records the device the socket was made for,
- * as a real socket does, and has the device stand-in answer on it once it connects.
+ * same socket, which knows no remote device. As the radio does, this one makes each call a socket
+ * of its own for its device, and has the device stand-in answer on it once it connects.
  */
 package device;
 
@@ -14,6 +14,7 @@ import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,7 +26,7 @@ public class DeviceShadow extends ShadowBluetoothDevice {
 	@Implementation
 	@Override
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		ReflectionHelpers.setField(socket, "mDevice", device);
 		NanoExDevice.serve(socket);
 		return socket;

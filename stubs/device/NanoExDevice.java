@@ -29,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NanoExDevice {
 	/** The folder of result files that the stand-in's devices hold. */
 	public static final File RESULTS = new File("stubs/device/results");
 
 	private static final Map<String, File> IN_RANGE = new LinkedHashMap<>();
-	private static BluetoothSocket served;
 
 	/** Puts a device named Common.DEVICE with the files of folder in range. */
 	public static synchronized void inRange(String address, File folder) {
@@ -47,7 +47,6 @@ public class NanoExDevice {
 	/** Takes every device out of range, as at the start of a run. */
 	public static synchronized void clear() {
 		IN_RANGE.clear();
-		served = null;
 	}
 
 	static synchronized String[] addresses() {
@@ -57,17 +56,17 @@ public class NanoExDevice {
 	/** The device goes away: the phone reports the link dropped. */
 	public static synchronized void goAway(String address) {
 		IN_RANGE.remove(address);
+		linkDropped(address);
+	}
+
+	private static void linkDropped(String address) {
 		Intent intent = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 	}
 
 	/** Answers on socket once it connects, for as long as the link is open. */
-	static synchronized void serve(final BluetoothSocket socket) {
-		if (served == socket) {
-			return;
-		}
-		served = socket;
+	static void serve(final BluetoothSocket socket) {
 		Thread link = new Thread(new Runnable() {
 			public void run() {
 				link(socket);
@@ -78,10 +77,13 @@ public class NanoExDevice {
 	}
 
 	private static void link(BluetoothSocket socket) {
+		ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		while (!socket.isConnected()) {
+			if ("CLOSED".equals(String.valueOf((Object) ReflectionHelpers.getField(shadow, "state")))) {
+				return;
+			}
 			pause();
 		}
-		ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		PipedInputStream fromApp = shadow.getOutputStreamSink();
 		PipedOutputStream toApp = shadow.getInputStreamFeeder();
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -98,6 +100,8 @@ public class NanoExDevice {
 				continue;
 			}
 			if (b == -1) {
+				// the app closed the link, and the phone reports it dropped
+				linkDropped(socket.getRemoteDevice().getAddress());
 				return;
 			}
 			request.write(b);
