@@ -305,7 +305,7 @@ public class ExcelReport {
             Label label4 = new Label(4, j, row.gets280(), infofomat3); 
             sh.addCell(label4);  
 
-            Label label5 = new Label(5, j, row.gets260(), infofomat3); 
+            Label label5 = new Label(5, j, row.gets360(), infofomat3); 
             sh.addCell(label5);  
             
             Label label6 = new Label(6, j, row.getTime(), infofomat3); 

@@ -128,7 +128,7 @@ public class HtmlReport {
 			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.getRatio()+"</td>");
 			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.gets260()+"</td>");
 			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.gets280()+"</td>");
-			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.gets260()+"</td>");
+			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.gets360()+"</td>");
 			report_data.append("					<td class=\"text\" align=\"center\" bgcolor=\"#FFFFFF\">"+ddata.getTime()+"</td>");
 			report_data.append("					</tr>");	
 		}
