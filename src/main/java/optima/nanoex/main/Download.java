@@ -794,6 +794,29 @@ public class Download extends Activity {
 								mDBOpenHelper.insertColumn(strEmailAddress);
 							}
 
+							pdDialog = new Dialog(Download.this, R.style.NewDialog);
+							LayoutInflater pdInflater = LayoutInflater.from(Download.this);
+
+							View pdView = pdInflater.inflate(R.layout.progress_dialog, null);
+
+							TextView pdText = (TextView) pdView.findViewById(R.id.pd_text);
+							pdText.setText(R.string.email_send);
+							pdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+							pdDialog.setContentView(pdView);
+
+							Resources pdRes = getResources();
+
+							final LayoutParams pdLp = pdDialog
+									.getWindow().getAttributes();
+							pdLp.width = pdRes
+									.getDimensionPixelSize(R.dimen.size200_300_400);
+							pdLp.height = pdRes
+									.getDimensionPixelSize(R.dimen.size100_150_200);
+
+							pdDialog.getWindow().setAttributes(pdLp);
+							pdDialog.show();
+
+							// The progress dialog is made before the thread that dismisses it starts.
 							final String security = strEmailSecurity;
 							new Thread() {
 								public void run() {
@@ -820,28 +843,6 @@ public class Download extends Activity {
 								}
 
 							}.start();
-
-							pdDialog = new Dialog(Download.this, R.style.NewDialog);
-							LayoutInflater pdInflater = LayoutInflater.from(Download.this);
-
-							View pdView = pdInflater.inflate(R.layout.progress_dialog, null);
-
-							TextView pdText = (TextView) pdView.findViewById(R.id.pd_text);
-							pdText.setText(R.string.email_send);
-							pdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-							pdDialog.setContentView(pdView);
-
-							Resources pdRes = getResources();
-
-							final LayoutParams pdLp = pdDialog
-									.getWindow().getAttributes();
-							pdLp.width = pdRes
-									.getDimensionPixelSize(R.dimen.size200_300_400);
-							pdLp.height = pdRes
-									.getDimensionPixelSize(R.dimen.size100_150_200);
-
-							pdDialog.getWindow().setAttributes(pdLp);
-							pdDialog.show();
 
 							alertDialog.dismiss();
 						} else {

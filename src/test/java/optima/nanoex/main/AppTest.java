@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,8 @@ public abstract class AppTest {
 	static final String ADDRESS = Start.ADDRESS;
 	static final String ADDRESS2 = "00:11:22:33:44:66";
 	static final File RESULTS = NanoExDevice.RESULTS;
+
+	static final String DS = "dsDNA_20131105_103015", RNA = "RNA_20131106_091500", SS = "ssDNA_20131104_140245";
 
 	Nano_EX app;
 
@@ -108,6 +112,35 @@ public abstract class AppTest {
 	static void click(Dialog dialog, int id) throws Exception {
 		dialog.findViewById(id).performClick();
 		settle(() -> true);
+	}
+
+	/** Saves a result as a download does: folder "MODE DATE TIME" holding MODE_DATE_TIME.txt. */
+	static File save(String name) throws Exception {
+		File folder = new File(Common.PATH_ROOT, name.replace('_', ' '));
+		folder.mkdirs();
+		Files.copy(new File(RESULTS, name + ".csv").toPath(), new File(folder, name + ".txt").toPath());
+		return folder;
+	}
+
+	Download downloads(String... names) throws Exception {
+		for (String name : names) {
+			save(name);
+		}
+		bluetooth(true);
+		launch();
+		return tab(2);
+	}
+
+	static ListView list(Download download) {
+		ListView list = (ListView) download.findViewById(R.id.custom_list);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	static Dialog detail(Download download, int position) throws Exception {
+		ListView list = list(download);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return dialog();
 	}
 
 	String text(int id) {

@@ -25,37 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class DownloadTest extends AppTest {
-	static final String DS = "dsDNA_20131105_103015", RNA = "RNA_20131106_091500", SS = "ssDNA_20131104_140245";
-
-	/** Saves a result as a download does: folder "MODE DATE TIME" holding MODE_DATE_TIME.txt. */
-	static File save(String name) throws Exception {
-		File folder = new File(Common.PATH_ROOT, name.replace('_', ' '));
-		folder.mkdirs();
-		Files.copy(new File(RESULTS, name + ".csv").toPath(), new File(folder, name + ".txt").toPath());
-		return folder;
-	}
-
-	Download downloads(String... names) throws Exception {
-		for (String name : names) {
-			save(name);
-		}
-		bluetooth(true);
-		launch();
-		return tab(2);
-	}
-
-	static ListView list(Download download) {
-		ListView list = (ListView) download.findViewById(R.id.custom_list);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	static Dialog detail(Download download, int position) throws Exception {
-		ListView list = list(download);
-		list.performItemClick(list.getChildAt(position), position, position);
-		return dialog();
-	}
-
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
