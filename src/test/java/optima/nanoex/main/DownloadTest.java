@@ -29,7 +29,7 @@ public class DownloadTest extends AppTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	static String row(Download download, int position) {
+	static String row(int position) {
 		CData data = Download.alist.get(position);
 		return data.getMode() + "_" + data.getDate() + "_" + data.getTime().replace(".txt", "");
 	}
@@ -45,15 +45,15 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void listsResultsNewestFirstAndReloadsWhenShownAgain() throws Exception {
 		Download download = downloads(DS, SS);
-		assertEquals(DS, row(download, 0));
-		assertEquals(SS, row(download, 1));
+		assertEquals(DS, row(0));
+		assertEquals(SS, row(1));
 		assertEquals("dsDNA", ((TextView) list(download).getChildAt(0).findViewById(R.id.textView1)).getText().toString());
 
 		save(RNA);
 		tab(0);
 		tab(2);
 		assertEquals(3, Download.alist.size());
-		assertEquals(RNA, row(download, 0));
+		assertEquals(RNA, row(0));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class DownloadTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		click(dialog(), R.id.linear_yse_button);
 		assertEquals(1, Download.alist.size());
-		assertEquals(SS, row(download, 0));
+		assertEquals(SS, row(0));
 		assertFalse(new File(Common.PATH_ROOT, "dsDNA 20131105 103015").exists());
 	}
 

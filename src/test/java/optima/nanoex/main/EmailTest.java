@@ -75,7 +75,7 @@ public class EmailTest extends AppTest {
 	public void opensWithStoredSettingsAZipOfTheResultAndTheServerChoices() throws Exception {
 		File old = new File(Common.PATH_ROOT, "20000101_120000.zip");
 		old.createNewFile();
-		app().getSharedPreferences(Preferences.PREFS_NAME, 0).edit().putString(Preferences.EMAIL_ADDRESS, "lab@example.com").commit();
+		application().getSharedPreferences(Preferences.PREFS_NAME, 0).edit().putString(Preferences.EMAIL_ADDRESS, "lab@example.com").commit();
 		Dialog email = email();
 		assertEquals("lab@example.com", field(email, R.id.address_edittext));
 		assertEquals("smtp.gmail.com", field(email, R.id.server_edittext));
@@ -88,7 +88,7 @@ public class EmailTest extends AppTest {
 		assertEquals(View.VISIBLE, email.findViewById(R.id.detail_setting_layout).getVisibility());
 		click(email, R.id.server_btn);
 		ListView servers = (ListView) dialog().findViewById(R.id.email_server_list_list);
-		AppTest.settle(() -> true);
+		settle(() -> true);
 		servers.performItemClick(null, 1, 1);
 		assertEquals("smtp.naver.com", field(email, R.id.server_edittext));
 		click(email, R.id.btn_more);
@@ -151,7 +151,7 @@ public class EmailTest extends AppTest {
 		assertEquals(null, app.getSharedPreferences(Preferences.PREFS_NAME, 0).getString(Preferences.EMAIL_ADDRESS, null));
 	}
 
-	static android.app.Application app() {
+	static android.app.Application application() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 }
