@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +142,11 @@ public abstract class AppTest {
 		ListView list = list(download);
 		list.performItemClick(list.getChildAt(position), position, position);
 		return dialog();
+	}
+
+	/** The text a dialog's view shows. */
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	String text(int id) {

@@ -25,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class DownloadTest extends AppTest {
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	static String row(int position) {
 		CData data = Download.alist.get(position);
 		return data.getMode() + "_" + data.getDate() + "_" + data.getTime().replace(".txt", "");

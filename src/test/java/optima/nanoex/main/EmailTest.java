@@ -39,10 +39,6 @@ public class EmailTest extends AppTest {
 		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
-	static String field(Dialog dialog, int id) {
-		return ((EditText) dialog.findViewById(id)).getText().toString();
-	}
-
 	static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
@@ -77,11 +73,11 @@ public class EmailTest extends AppTest {
 		old.createNewFile();
 		application().getSharedPreferences(Preferences.PREFS_NAME, 0).edit().putString(Preferences.EMAIL_ADDRESS, "lab@example.com").commit();
 		Dialog email = email();
-		assertEquals("lab@example.com", field(email, R.id.address_edittext));
-		assertEquals("smtp.gmail.com", field(email, R.id.server_edittext));
-		assertEquals("465", field(email, R.id.port_edittext));
+		assertEquals("lab@example.com", text(email, R.id.address_edittext));
+		assertEquals("smtp.gmail.com", text(email, R.id.server_edittext));
+		assertEquals("465", text(email, R.id.port_edittext));
 		assertFalse(old.exists());
-		File zip = new File(Common.PATH_ROOT, field(email, R.id.files_edittext));
+		File zip = new File(Common.PATH_ROOT, text(email, R.id.files_edittext));
 		assertEquals(List.of("dsDNA 20131105 103015/", "dsDNA 20131105 103015/" + DS + ".txt"), entries(new java.io.FileInputStream(zip)));
 
 		click(email, R.id.btn_more);
@@ -90,7 +86,7 @@ public class EmailTest extends AppTest {
 		ListView servers = (ListView) dialog().findViewById(R.id.email_server_list_list);
 		settle(() -> true);
 		servers.performItemClick(null, 1, 1);
-		assertEquals("smtp.naver.com", field(email, R.id.server_edittext));
+		assertEquals("smtp.naver.com", text(email, R.id.server_edittext));
 		click(email, R.id.btn_more);
 		assertEquals(View.GONE, email.findViewById(R.id.detail_setting_layout).getVisibility());
 		click(email, R.id.cancel_btn);

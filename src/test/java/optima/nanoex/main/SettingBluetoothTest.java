@@ -22,15 +22,11 @@ public class SettingBluetoothTest extends AppTest {
 		return dialog();
 	}
 
-	private static String field(Dialog dialog, int id) {
-		return ((EditText) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void dialogSavesLoadsAndDeletesTheDevice() throws Exception {
 		Dialog bluetooth = openDialog();
-		assertEquals(ADDRESS, field(bluetooth, R.id.mac_address_edit));
-		assertEquals(Common.DEVICE, field(bluetooth, R.id.deviece_name_edit));
+		assertEquals(ADDRESS, text(bluetooth, R.id.mac_address_edit));
+		assertEquals(Common.DEVICE, text(bluetooth, R.id.deviece_name_edit));
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Preferences.PREFS_NAME, 0);
 
 		click(bluetooth, R.id.bt_save);
@@ -39,8 +35,8 @@ public class SettingBluetoothTest extends AppTest {
 		assertEquals(Common.DEVICE, prefs.getString(Preferences.PREFS_DEVICE_NAME, ""));
 
 		click(bluetooth, R.id.bt_load);
-		assertEquals(ADDRESS, field(bluetooth, R.id.mac_address_edit1));
-		assertEquals(Common.DEVICE, field(bluetooth, R.id.deviece_name_edit2));
+		assertEquals(ADDRESS, text(bluetooth, R.id.mac_address_edit1));
+		assertEquals(Common.DEVICE, text(bluetooth, R.id.deviece_name_edit2));
 
 		click(bluetooth, R.id.bt_delete);
 		click(dialog(), R.id.linear_no_button);
@@ -48,7 +44,7 @@ public class SettingBluetoothTest extends AppTest {
 		click(bluetooth, R.id.bt_delete);
 		click(dialog(), R.id.linear_yse_button);
 		assertEquals("", prefs.getString(Preferences.PREFS_MAC_ADDRESS, null));
-		assertEquals("", field(bluetooth, R.id.mac_address_edit1));
+		assertEquals("", text(bluetooth, R.id.mac_address_edit1));
 	}
 
 	@Test
@@ -56,13 +52,13 @@ public class SettingBluetoothTest extends AppTest {
 		Dialog bluetooth = openDialog();
 		click(bluetooth, R.id.disconnect);
 		assertFalse(connected());
-		assertEquals("Not connected", field(bluetooth, R.id.mac_address_edit));
-		assertEquals("Not connected", field(bluetooth, R.id.deviece_name_edit));
+		assertEquals("Not connected", text(bluetooth, R.id.mac_address_edit));
+		assertEquals("Not connected", text(bluetooth, R.id.deviece_name_edit));
 		settle(() -> Setting.reconnectbtn.isEnabled());
 
 		((EditText) bluetooth.findViewById(R.id.mac_address_edit1)).setText(ADDRESS);
 		click(bluetooth, R.id.reconnect);
-		settle(() -> connected() && field(bluetooth, R.id.mac_address_edit).equals(ADDRESS));
+		settle(() -> connected() && text(bluetooth, R.id.mac_address_edit).equals(ADDRESS));
 
 		click(bluetooth, R.id.bt_bluetooth);
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS,
