@@ -3,7 +3,8 @@
  * range are found by the app's discovery (RadioShadow); once the app's socket connects, the
  * device answers by the protocol BluetoothCommads speaks, from the files really in its folder:
  * "0123456789" gets the file names joined by '$' and ended by '@'; the frame 0x55 0x01 0x20, name,
- * 0x3F 0x00 0x00 gets that file's bytes and '@'.
+ * 0x3F 0x00 0x00 gets that file's bytes and '@'. A connect to a device out of range pends until the
+ * radio's page timeout, then fails.
  */
 package device;
 
@@ -36,6 +37,8 @@ public class NanoExDevice {
 	public static final File RESULTS = new File("stubs/device/results");
 
 	private static final Map<String, File> IN_RANGE = new LinkedHashMap<>();
+	private static final long PAGE_TIMEOUT = 5120;
+	private static volatile long late;
 
 	/** Puts a device named Common.DEVICE with the files of folder in range. */
 	public static synchronized void inRange(String address, File folder) {
@@ -47,6 +50,12 @@ public class NanoExDevice {
 	/** Takes every device out of range, as at the start of a run. */
 	public static synchronized void clear() {
 		IN_RANGE.clear();
+		late = 0;
+	}
+
+	/** The device is busy: its next answer comes millis late. */
+	public static void answersLate(long millis) {
+		late = millis;
 	}
 
 	static synchronized String[] addresses() {
@@ -67,9 +76,25 @@ public class NanoExDevice {
 
 	/** Answers on socket once it connects, for as long as the link is open. */
 	static void serve(final BluetoothSocket socket) {
+		final boolean inRange;
+		synchronized (NanoExDevice.class) {
+			inRange = IN_RANGE.containsKey(socket.getRemoteDevice().getAddress());
+		}
+		if (!inRange) {
+			((ShadowBluetoothSocket) Shadow.extract(socket)).blockConnect();
+		}
 		Thread link = new Thread(new Runnable() {
 			public void run() {
-				link(socket);
+				if (inRange) {
+					link(socket);
+				} else {
+					pause(PAGE_TIMEOUT);
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}, "NanoEX device");
 		link.setDaemon(true);
@@ -136,6 +161,8 @@ public class NanoExDevice {
 
 	/** Writes the reply; the app's reading thread may start a moment after its request. */
 	private static void answer(BluetoothSocket socket, PipedOutputStream toApp, byte[] reply) {
+		pause(late);
+		late = 0;
 		long deadline = System.currentTimeMillis() + 5000;
 		for (byte b : reply) {
 			while (true) {
@@ -158,8 +185,12 @@ public class NanoExDevice {
 	}
 
 	private static void pause() {
+		pause(10);
+	}
+
+	private static void pause(long millis) {
 		try {
-			Thread.sleep(10);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
