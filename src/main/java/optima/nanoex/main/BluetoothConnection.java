@@ -34,7 +34,7 @@ public class BluetoothConnection {
     private int mState;
     private Context context;
 
-    private ConnectThread mConnectThread;
+    private volatile ConnectThread mConnectThread;
     private AcceptThread mAcceptThread;
 
     public BluetoothConnection(Context context) {
@@ -179,6 +179,13 @@ public class BluetoothConnection {
             // Discovery is stopped first because an ongoing scan slows or breaks RFCOMM connects.
             Common.mBTAdapter.cancelDiscovery(); // 검색 종료시킴
 
+            // No socket could be made (e.g. Bluetooth off): the attempt fails at once.
+            if (mmSocket == null) {
+                connectionFailed();
+                BluetoothConnection.this.bluetoothStart();
+                return;
+            }
+
             try {
                 Log.d(TAG, "mmSocket : " + mmSocket);
                 mmSocket.connect(); // socket 시작
@@ -198,6 +205,8 @@ public class BluetoothConnection {
                         mmSocket.connect();
                     } catch (IOException e2) {
                         Log.d(TAG, "re_connect fail");
+                        // A cancelled attempt (stop(), bluetoothStart() or connected()) ends quietly.
+                        if (mConnectThread != this) return;
                         connectionFailed();
                         // Close the socket
                         try {
@@ -215,6 +224,7 @@ public class BluetoothConnection {
                 // Also reached when pairing failed or was refused. The socket is closed and
                 // listening restarts.
                 if (mmDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    if (mConnectThread != this) return;
                     connectionFailed();
                     // Close the socket
                     try {
@@ -241,7 +251,7 @@ public class BluetoothConnection {
         public void cancel() {
             try {
                 Log.d(TAG, "mmSocket.close()");
-                mmSocket.close();
+                if (mmSocket != null) mmSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
             }

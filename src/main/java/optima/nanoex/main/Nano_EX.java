@@ -204,8 +204,13 @@ public class Nano_EX extends ActivityGroup {
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 
 
-				// Any ACL disconnect clears the shared connection, socket and streams.
-				stopBluetooth();
+				// The device's own disconnect, or any while no socket is open, clears the shared
+				// connection, socket and streams. Another device (e.g. a headset) leaves the link up.
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (Common.mBTSocket == null
+						|| device.getAddress().equals(Common.mBTSocket.getRemoteDevice().getAddress())) {
+					stopBluetooth();
+				}
 
 			}
 
@@ -232,8 +237,8 @@ public class Nano_EX extends ActivityGroup {
 		filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		// Discovery results and ACL disconnects reach mReceiver only through this filter.
-		registerReceiver(mReceiver, filter); 
+		// Discovery results and ACL disconnects reach mReceiver only through this filter, which
+		// onResume registers.
 
 		/** 디바이스 사이즈에 맞게 토스트 객체 변경 */
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);

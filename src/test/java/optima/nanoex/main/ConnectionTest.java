@@ -91,9 +91,41 @@ public class ConnectionTest extends AppTest {
 	}
 
 	@Test
+	public void stopWhileConnectingLeavesTheLinkStopped() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Preferences.PREFS_NAME, 0).edit()
+				.putString(Preferences.PREFS_MAC_ADDRESS, ADDRESS).commit();
+		bluetooth(true);
+		app = Start.launch();
+		BluetoothConnection link = Common.mBTConnection;
+		assertEquals(BluetoothConnection.STATE_CONNECTING, link.getState());
+
+		Setting setting = tab(3);
+		setting.findViewById(R.id.bluetooth_btn).performClick();
+		click(dialog(), R.id.disconnect);
+		settle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ConnectThread")));
+		settle(() -> true);
+		assertEquals(BluetoothConnection.STATE_DISCONNECTED, link.getState());
+		assertFalse(toasts().contains(text(R.string.message15)));
+	}
+
+	@Test
+	public void connectWithoutASocketFailsAndListensAgain() throws Exception {
+		bluetooth(true);
+		launch();
+		bluetooth(false);
+		BluetoothConnection link = new BluetoothConnection(app);
+		link.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+		settle(() -> link.getState() == BluetoothConnection.STATE_LISTEN);
+	}
+
+	@Test
 	public void droppedLinkClearsConnectionSocketAndStreams() throws Exception {
 		start();
 		settle(AppTest::connected);
+
+		NanoExDevice.goAway(ADDRESS2);
+		settle(() -> true);
+		assertTrue(connected());
 
 		NanoExDevice.goAway(ADDRESS);
 		settle(() -> Common.mBTConnection == null);
