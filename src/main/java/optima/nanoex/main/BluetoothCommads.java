@@ -3,6 +3,7 @@ package optima.nanoex.main;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shared state for the command exchange with the device over Common.inStream and Common.outStream.
@@ -23,13 +24,20 @@ public class BluetoothCommads {
 	public static void ReadStream() throws InterruptedException, IOException {
 		if(InitWrite()) // 1. 기계 상태 체크 (기계 -> 안드로이드)
 		{
+			// The worker keeps this stream even after a timeout clears Common.inStream.
+			final InputStream inStream = Common.inStream;
 			Thread workThread1 = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						StringBuilder sb = new StringBuilder();
 						while(true){
-							int readByte = Common.inStream.read();
+							int readByte = inStream.read();
+							// End of stream: the link is gone and the status check fails.
+							if(readByte == -1) {
+								initBL = false;
+								break;
+							}
 							// waitTime : 2000(2초) 동안 기계에서 받은 값이 값이 없을 시
 							// 기계 상태 체크 실패됨
 							if(readByte == 64) {// 차례로 전기계로 부터 읽어들인 스트링 값을 저장한다. // 토탈값 마지막은 @
@@ -61,9 +69,12 @@ public class BluetoothCommads {
 					workThread1.wait(2000);
 					if(workThread1.isAlive())
 				 {
-				// Closing the stream makes the blocked read throw, which ends the worker. The
-				// stream stays closed afterwards.
+				// Closing the stream makes the blocked read throw, which ends the worker. A
+				// closed stream ends the link, so it is reported as disconnected and later
+				// actions say that it is not connected.
 				Common.inStream.close();
+				Common.inStream = null;
+				Common.mBTConnection.stop();
 				Synchronization.SyncPd.dismiss();
 				System.out.println("Time Out Exceeded!");
 				initBL= false;

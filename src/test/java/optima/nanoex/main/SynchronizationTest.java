@@ -52,6 +52,16 @@ public class SynchronizationTest extends AppTest {
 	}
 
 	@Test
+	public void aSyncThatTimesOutSaysTheLinkIsGone() throws Exception {
+		Synchronization sync = sync();
+		NanoExDevice.answersLate(3000);
+		sync.findViewById(R.id.layout_synchroniza).performClick();
+		settle(() -> !Synchronization.SyncPd.isShowing());
+		sync.findViewById(R.id.layout_synchroniza).performClick();
+		settle(() -> toasts().contains(text(R.string.message10)));
+	}
+
+	@Test
 	public void syncAndDownloadSayWhatIsMissing() throws Exception {
 		Synchronization sync = sync();
 		sync.findViewById(R.id.layout_download).performClick();
