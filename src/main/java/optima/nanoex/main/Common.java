@@ -96,6 +96,7 @@ public class Common {
 
         } catch (IOException e) {
              e.printStackTrace();            
+             err_msg = e.toString();
         } finally {
             // The empty catch also absorbs the null stream left when opening failed.
             try { file_stream.close(); } catch(Exception e) {}

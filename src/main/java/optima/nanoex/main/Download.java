@@ -62,7 +62,7 @@ public class Download extends Activity {
 	private TextView tvFileName;
 	private ListView list, detailList;
 	private String selectedFolder;
-	private static TextView textNo, textMode, textConc, textUnit, textA260280,
+	private TextView textNo, textMode, textConc, textUnit, textA260280,
 			textA260, textA280, textA360, textTime;
 	private DetailData tableData;
 
@@ -182,6 +182,7 @@ public class Download extends Activity {
 							FileInputStream finStream = 
 								new FileInputStream(new File(source.getPath(), source.getName()
 								+ ".html")); 
+							finStream.close();
 
 							Uri docPath = Uri.fromFile(new File(
 									Common.PATH_ROOT + File.separator
@@ -207,6 +208,8 @@ public class Download extends Activity {
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							Common.handler.obtainMessage(5, selectedFolder+" "+getString(R.string.message2)).sendToTarget();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -371,7 +374,7 @@ public class Download extends Activity {
 				alertDialog.getWindow().setAttributes(lp);
 
 				alertDialog.show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -525,6 +528,10 @@ public class Download extends Activity {
 				radioSSL.setChecked(true);
 				break;
 			}
+		}
+		if ("TTL".equals(getSharedPreferences("NanoEXPrefs", MODE_PRIVATE)
+				.getString("Email Security", "SSL"))) {
+			button.setChecked(true);
 		}
 
 		final EditText etSubject = (EditText) convertView
@@ -701,6 +708,8 @@ public class Download extends Activity {
 											}
 										}
 									}
+									// Every listed provider takes SSL on port 465.
+									radioSSL.setChecked(true);
 								}
 								emailSeverBuilder.dismiss();
 							}
@@ -1024,7 +1033,7 @@ public class Download extends Activity {
 				Log.d("", "fileList : " + fileList[i]);
 				if (!fileList[i].toString().contains(".zip")) {
 					File[] name_list2 = fileList[i].listFiles(new TxTFilter()); 
-					if(name_list2.length > 0) {
+					if(name_list2 != null && name_list2.length > 0) {
 						for(File file : name_list2) {
 							String values[] = file.getName().split("_");
 							for(int x = 0; x < values.length; x++){
@@ -1150,7 +1159,6 @@ public class Download extends Activity {
 				view.setBackgroundColor(Color.rgb(234, 234, 234));
 			}
 
-			detailAdapter.notifyDataSetChanged();
 			return view;
 		}
 	}

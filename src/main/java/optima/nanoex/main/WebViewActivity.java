@@ -95,7 +95,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		} catch (NumberFormatException e){
 			e.printStackTrace();
 		}
-		Common.saveFile(this, HtmlReport.makeReport(this, title, company, department, person, etc, Integer.valueOf(position)), targetFolder + File.separator + selectedFolder + "/" + selectedFolder + ".html");
+		String err_msg = Common.saveFile(this, HtmlReport.makeReport(this, title, company, department, person, etc, Integer.valueOf(position)), targetFolder + File.separator + selectedFolder + "/" + selectedFolder + ".html");
+		if (err_msg != null) {
+			Common.handler.obtainMessage(5, err_msg).sendToTarget();
+		}
 		ExcelReport.makeExcel(this, targetFolder, selectedFolder, title, company, department, person, etc, Integer.valueOf(position));
 	}
 

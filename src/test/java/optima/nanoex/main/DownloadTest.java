@@ -3,11 +3,13 @@ package optima.nanoex.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -59,7 +61,16 @@ public class DownloadTest extends AppTest {
 		assertEquals(DS + ".txt", text(detail, R.id.detail_tv_filename));
 		assertEquals("No", text(detail, R.id.text_no));
 		assertEquals("A360", text(detail, R.id.text_a360));
-		assertEquals(2, ((ListView) detail.findViewById(R.id.measure_listview)).getAdapter().getCount());
+		ListView rows = (ListView) detail.findViewById(R.id.measure_listview);
+		assertEquals(2, rows.getAdapter().getCount());
+		int[] changes = {0};
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		shadowOf(rows).populateItems();
+		assertEquals(0, changes[0]);
 		assertEquals("0.012", Download.dlist.get(0).gets360());
 
 		click(detail, R.id.detail_list_back);
@@ -77,7 +88,7 @@ public class DownloadTest extends AppTest {
 	public void longPressDeletesTheResultOnlyAfterYes() throws Exception {
 		Download download = downloads(DS, SS);
 		ListView list = list(download);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		click(dialog(), R.id.linear_no_button);
 		assertEquals(2, Download.alist.size());
 
@@ -99,6 +110,7 @@ public class DownloadTest extends AppTest {
 		File xls = new File(folder, folder.getName() + ".xls");
 		assertTrue(xls.isFile());
 		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("52.10"));
+		assertNotNull(Common.saveFile(report, "", new File(folder, "missing/x.html").getPath()));
 
 		report.findViewById(R.id.edit_button).performClick();
 		Dialog edit = dialog();
