@@ -85,10 +85,12 @@ public class DBOpenHelper {
 				ItmeNameList[index] =c.getString(c.getColumnIndex(CreateDB.ADDRESS));
 				index++;
 			}
+			c.close();
 			return ItmeNameList;
 		}else
 		{
 			String ItmeNameList[] = new String[0];
+			c.close();
 			return ItmeNameList;
 		}
 		
@@ -115,7 +117,8 @@ public class DBOpenHelper {
 		mDBHelper = new DatabaseHelper(mCtx, DATABASE_NAME, null,
 				DATABASE_VERSION);
 		mDBHelper.getWritableDatabase();
-		mDB.execSQL("DELETE FROM Android WHERE price = " + (temp - 1) + ";");
+		mDB.delete(CreateDB.TABLENAME, CreateDB._ID + "=?",
+				new String[] { String.valueOf(temp - 1) });
 		mDBHelper.close();
 		temp--;
 	}

@@ -127,6 +127,7 @@ public class EmailTest extends AppTest {
 		click(email, R.id.email_btn);
 		settle(() -> toasts().stream().filter(text(R.string.message5)::equals).count() == 2);
 		assertArrayEquals(new String[] {"lab@example.com"}, new DBOpenHelper(app).open().getAllItemFilter());
+		new DBOpenHelper(app).open().delete();
 
 		click(detail((Download) app.getLocalActivityManager().getCurrentActivity(), 0), R.id.layout_email);
 		click(dialog(), R.id.init_btn);
