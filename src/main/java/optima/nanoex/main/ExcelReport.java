@@ -157,8 +157,8 @@ public class ExcelReport {
         sh.setRowView(8, 500);
         
         sh.mergeCells(2, 8, 3, 8);
-        // In Android DateFormat "hh" is the 12-hour hour and this pattern carries no AM/PM marker.
-        String strTime1 = DateFormat.format("hh:mm", cal).toString();
+        // "HH" is the 24-hour hour, so afternoon times are not taken for morning ones.
+        String strTime1 = DateFormat.format("HH:mm", cal).toString();
         Label labelTime1 = new Label(2, 8, strTime1, infofomat23);
         sh.addCell(labelTime1);
         sh.setRowView(8, 500);

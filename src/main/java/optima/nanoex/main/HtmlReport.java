@@ -71,7 +71,7 @@ public class HtmlReport {
 		report_data.append("					<tr height=\"30\"><td class=\"table_heading\" width=\"50%\" bgcolor=\"#eeeeee\">"+context.getString(R.string.mode)+"</td><td class=\"text\" width=\"50%\" bgcolor=\"#FFFFFF\">&nbsp;"+data.getMode()+"</td></tr>");
 		report_data.append("					<tr height=\"30\"><td class=\"table_heading\" width=\"50%\" bgcolor=\"#eeeeee\">"+context.getString(R.string.unit)+"</td><td class=\"text\" width=\"50%\" bgcolor=\"#FFFFFF\">&nbsp;"+data.getUnit()+"</td></tr>");
 		report_data.append("					<tr height=\"30\"><td class=\"table_heading\" width=\"50%\" bgcolor=\"#eeeeee\">"+context.getString(R.string.current_date)+"</td><td class=\"text\" width=\"50%\" bgcolor=\"#FFFFFF\">&nbsp;"+DateFormat.format("yyyy-MM-dd", calendar)+"</td></tr>");
-		report_data.append("					<tr height=\"30\"><td class=\"table_heading\" width=\"50%\" bgcolor=\"#eeeeee\">"+context.getString(R.string.current_time)+"</td><td class=\"text\" width=\"50%\" bgcolor=\"#FFFFFF\">&nbsp;"+DateFormat.format("hh:mm", calendar)+"</td></tr>");
+		report_data.append("					<tr height=\"30\"><td class=\"table_heading\" width=\"50%\" bgcolor=\"#eeeeee\">"+context.getString(R.string.current_time)+"</td><td class=\"text\" width=\"50%\" bgcolor=\"#FFFFFF\">&nbsp;"+DateFormat.format("HH:mm", calendar)+"</td></tr>");
 		report_data.append("				</table>");
 		report_data.append("				<hr width=\"100%\" align=\"left\">");
 		report_data.append("				<p class=\"text\">"+context.getString(R.string.result_of_massage)+"</p>");
