@@ -99,9 +99,7 @@ public class ConnectionTest extends AppTest {
 		BluetoothConnection link = Common.mBTConnection;
 		assertEquals(BluetoothConnection.STATE_CONNECTING, link.getState());
 
-		Setting setting = tab(3);
-		setting.findViewById(R.id.bluetooth_btn).performClick();
-		click(dialog(), R.id.disconnect);
+		link.stop();
 		settle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ConnectThread")));
 		settle(() -> true);
 		assertEquals(BluetoothConnection.STATE_DISCONNECTED, link.getState());

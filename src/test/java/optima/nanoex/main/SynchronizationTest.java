@@ -54,7 +54,7 @@ public class SynchronizationTest extends AppTest {
 	@Test
 	public void aSyncThatTimesOutSaysTheLinkIsGone() throws Exception {
 		Synchronization sync = sync();
-		NanoExDevice.answersLate(3000);
+		NanoExDevice.answersLate(5000);
 		sync.findViewById(R.id.layout_synchroniza).performClick();
 		settle(() -> !Synchronization.SyncPd.isShowing());
 		sync.findViewById(R.id.layout_synchroniza).performClick();
