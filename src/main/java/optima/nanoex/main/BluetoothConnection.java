@@ -46,12 +46,12 @@ public class BluetoothConnection {
     }
 
     /**
-     * Posts message what=3 with the new state in arg1. Common.handler must be set before any state
-     * change.
+     * Posts MESSAGE_STATE_CHANGE with the new state in arg1. Common.handler must be set before any
+     * state change.
      */
     private synchronized void setState(int state) {
         mState = state;
-        Common.handler.obtainMessage(3, state, -1).sendToTarget();
+        Common.handler.obtainMessage(Nano_EX.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
         Log.d(TAG, "mState : " + mState);
     }
 
@@ -99,7 +99,7 @@ public class BluetoothConnection {
     /**
      * Takes over a connected socket from either thread. Both threads are cancelled, so their
      * sockets are closed unless cleared first. The socket streams are published in Common, and the
-     * name goes out in message 4 under "device_name".
+     * name goes out in MESSAGE_DEVICE_NAME under "device_name".
      */
     public synchronized void connected(BluetoothSocket socket, BluetoothDevice Device) {
         mDeviceName = Device.getName();
@@ -125,7 +125,7 @@ public class BluetoothConnection {
 
         Log.d(TAG, "connected");
 
-        Message msg = Common.handler.obtainMessage(4);
+        Message msg = Common.handler.obtainMessage(Nano_EX.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", Device.getName());
         msg.setData(bundle);
@@ -146,14 +146,14 @@ public class BluetoothConnection {
     }
     
     /**
-     * Returns to LISTEN and posts message 5 carrying the failure text as obj.
+     * Returns to LISTEN and posts MESSAGE_TOAST carrying the failure text as obj.
      */
     private void connectionFailed() {
         setState(STATE_LISTEN);
         
         Log.d(TAG, "Unable to connect device");
 
-        Common.handler.obtainMessage(5, context.getString(R.string.message7))
+        Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, context.getString(R.string.message7))
                 .sendToTarget();
     }
     

@@ -207,7 +207,7 @@ public class Download extends Activity {
 
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-							Common.handler.obtainMessage(5, selectedFolder+" "+getString(R.string.message2)).sendToTarget();
+							Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, selectedFolder+" "+getString(R.string.message2)).sendToTarget();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -855,7 +855,7 @@ public class Download extends Activity {
 
 							alertDialog.dismiss();
 						} else {
-							Common.handler.obtainMessage(5, getString(R.string.message3)).sendToTarget();
+							Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message3)).sendToTarget();
 						}
 					}
 				});
@@ -1209,10 +1209,10 @@ public class Download extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Common.handler.obtainMessage(5, getString(R.string.message4)).sendToTarget();
+				Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message4)).sendToTarget();
 				break;
 			case 1:
-				Common.handler.obtainMessage(5, getString(R.string.message5)).sendToTarget();
+				Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message5)).sendToTarget();
 				break;
 			default:
 				break;

@@ -47,9 +47,9 @@ public class Home extends Activity implements View.OnClickListener {
 			break;
 			
 		case R.id.measure_start:
-			// Measurement start is handed off to whatever owns Common.handler, with message
-			// what=0, arg1=1 and arg2=0.
-			Common.handler.obtainMessage(0, 1, 0).sendToTarget();
+			// Measurement start is handed off to whatever owns Common.handler, as a Tabchange
+			// to tab 1.
+			Common.handler.obtainMessage(Nano_EX.Tabchange, 1, 0).sendToTarget();
 			break;	
 		}
 	}

@@ -418,8 +418,7 @@ public class Nano_EX extends ActivityGroup {
 		if(Setting.blSetting){
 			Log.d("","blSetting");
 			if(Common.inStream!=null){
-				// 3 is the same state value the handler treats as connected.
-				if(Common.mBTConnection.getState()==3){
+				if(Common.mBTConnection.getState()==BluetoothConnection.STATE_CONNECTED){
 					Log.d(TAG, "address = "+Common.mBTSocket.getRemoteDevice().getAddress()+", name = "+Common.mBTSocket.getRemoteDevice().getName());
 
 					Setting.mac_address.setText(Common.mBTSocket.getRemoteDevice().getAddress());
@@ -482,8 +481,7 @@ public class Nano_EX extends ActivityGroup {
 	 * 
 	 */
 	private void connectToDevice(){
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences(Preferences.PREFS_NAME, 0);
+		prefs = getSharedPreferences(Preferences.PREFS_NAME, MODE_PRIVATE);
 
 		address = prefs.getString(Preferences.PREFS_MAC_ADDRESS, "");
 
@@ -580,9 +578,9 @@ public class Nano_EX extends ActivityGroup {
 				 * */
 				case MESSAGE_STATE_CHANGE:
 					switch (msg.arg1) {
-					// States 0 and 1 are both reported as device not found.
-					case 0:
-					case 1:
+					// STATE_NONE and STATE_LISTEN are both reported as device not found.
+					case BluetoothConnection.STATE_NONE:
+					case BluetoothConnection.STATE_LISTEN:
 
 						Log.d(TAG, "장비를 찾을 수 없습니다.");
 						Common.handler.obtainMessage(MESSAGE_TOAST, getString(R.string.message15)).sendToTarget();
@@ -594,12 +592,12 @@ public class Nano_EX extends ActivityGroup {
 						}
 
 						break;
-					case 2:
+					case BluetoothConnection.STATE_CONNECTING:
 
 						Log.d(TAG, "연결중");
 
 						break;
-					case 3:
+					case BluetoothConnection.STATE_CONNECTED:
 						Log.d(TAG, "연결된 상태"+mConnectedDeviceName);
 
 
@@ -610,7 +608,7 @@ public class Nano_EX extends ActivityGroup {
 						break;
 					// Disconnect only updates the icon and toasts. The cover and Setting dialogs
 					// are left as they are.
-					case 4:
+					case BluetoothConnection.STATE_DISCONNECTED:
 						Log.d(TAG, "장비 연결 해제");
 						Common.handler.obtainMessage(MESSAGE_TOAST, getString(R.string.message16)).sendToTarget();
 						ivBluetoothState.setImageDrawable(bdBluetoothState2);

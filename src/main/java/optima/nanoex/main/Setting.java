@@ -148,7 +148,7 @@ public class Setting extends Activity implements View.OnClickListener {
             case R.id.setting_update_btn:
 		/* Software update */
                 Intent intent = new Intent(Setting.this, Update.class);
-                intent.setFlags(0x01020000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 break;
 
@@ -201,9 +201,9 @@ public class Setting extends Activity implements View.OnClickListener {
                 bt_bluetooth.setOnClickListener(this);
 
                 // The live address and name are shown only when a socket exists and the connection
-                // state is 3. Otherwise both fields read "Not connected".
+                // state is STATE_CONNECTED. Otherwise both fields read "Not connected".
                 if (Common.mBTSocket != null) { // 블루투스 기기와 연결된 경우
-                    if (Common.mBTConnection.getState() == 3) {
+                    if (Common.mBTConnection.getState() == BluetoothConnection.STATE_CONNECTED) {
                         Log.d(TAG, "address = "
                                 + Common.mBTSocket.getRemoteDevice()
                                 .getAddress() + ", name = "
@@ -470,7 +470,7 @@ public class Setting extends Activity implements View.OnClickListener {
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, ENABLE_REQUEST); // 블루투스 활성화 요청
         } else { // 블루투스 활성화의 경우
-            Common.handler.obtainMessage(5,
+            Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST,
                     getString(R.string.message7)).sendToTarget();
             // The connection object is created once and reused for later reconnects until
             // stopBluetooth clears it.
@@ -518,7 +518,7 @@ public class Setting extends Activity implements View.OnClickListener {
 
                     requestEnable();
                 } else {
-                    Common.handler.obtainMessage(5,
+                    Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST,
                             getString(R.string.message9)).sendToTarget();
                     Log.d(TAG, "비활성화");
                     if (pd != null) {

@@ -142,7 +142,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 
 			}else{
 
-				Common.handler.obtainMessage(5, getString(R.string.message10)).sendToTarget();
+				Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message10)).sendToTarget();
 			}
 
 
@@ -190,10 +190,10 @@ public class Synchronization extends Activity implements View.OnClickListener {
 									Download();	
 									downloadPd.dismiss();
 									// Sent only after Download returns without a WriteException.
-									Common.handler.obtainMessage(0, 2, 0).sendToTarget();
+									Common.handler.obtainMessage(Nano_EX.Tabchange, 2, 0).sendToTarget();
 								}else{
 									downloadPd.dismiss();
-									Common.handler.obtainMessage(5, getString(R.string.message10)).sendToTarget();								
+									Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message10)).sendToTarget();								
 								}
 							} catch (WriteException e) {
 								e.printStackTrace();
@@ -205,7 +205,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 
 				}else{
 
-					Common.handler.obtainMessage(5, getString(R.string.message11)).sendToTarget();
+					Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message11)).sendToTarget();
 
 				}
 
@@ -213,7 +213,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 
 			}else{
 
-				Common.handler.obtainMessage(5, getString(R.string.message12)).sendToTarget();
+				Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message12)).sendToTarget();
 
 			}
 
@@ -247,7 +247,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 		// With an empty list nothing is saved and message 13 is shown.
 		if(treeItems.size() == 0){
 
-			Common.handler.obtainMessage(5, getString(R.string.message13)).sendToTarget();
+			Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, getString(R.string.message13)).sendToTarget();
 		}
 
 	}

@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		}
 		String err_msg = Common.saveFile(this, HtmlReport.makeReport(this, title, company, department, person, etc, Integer.valueOf(position)), targetFolder + File.separator + selectedFolder + "/" + selectedFolder + ".html");
 		if (err_msg != null) {
-			Common.handler.obtainMessage(5, err_msg).sendToTarget();
+			Common.handler.obtainMessage(Nano_EX.MESSAGE_TOAST, err_msg).sendToTarget();
 		}
 		ExcelReport.makeExcel(this, targetFolder, selectedFolder, title, company, department, person, etc, Integer.valueOf(position));
 	}
