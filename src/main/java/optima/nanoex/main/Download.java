@@ -665,7 +665,7 @@ public class Download extends Activity {
 						email.setOnItemClickListener(new OnItemClickListener() {
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								String strSelected = (String) arGeneral.get(arg2);
+								String strSelected = arGeneral.get(arg2);
 								if (strSelected != null) {
 									if (strSelected.equals("Google")) {
 										etServer.setText("smtp.gmail.com");

@@ -164,7 +164,7 @@ public class Setting extends Activity implements View.OnClickListener {
                 final Dialog alertDialog = new Dialog(this,
                         R.style.NewDialog);
                 LayoutInflater inflater1 = LayoutInflater.from(this);
-                View convertView1 = (View) inflater1.inflate(
+                View convertView1 = inflater1.inflate(
                         R.layout.connect_layout, null);
 
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -241,7 +241,7 @@ public class Setting extends Activity implements View.OnClickListener {
 
                 final Dialog alertDialog2 = new Dialog(this);
                 LayoutInflater inflater2 = LayoutInflater.from(this);
-                View convertView2 = (View) inflater2.inflate(
+                View convertView2 = inflater2.inflate(
                         R.layout.versioncheck, null);
 
                 alertDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -273,7 +273,7 @@ public class Setting extends Activity implements View.OnClickListener {
             case R.id.reconnect: // 재접속
                 pd = new Dialog(Setting.this, R.style.NewDialog);
                 LayoutInflater inflater_pd2 = LayoutInflater.from(Setting.this);
-                View convertView_pd2 = (View) inflater_pd2.inflate(
+                View convertView_pd2 = inflater_pd2.inflate(
                         R.layout.progress_dialog, null);
 
                 pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -305,7 +305,7 @@ public class Setting extends Activity implements View.OnClickListener {
                 pd = new Dialog(Setting.this, R.style.NewDialog);
                 LayoutInflater inflater_pd = LayoutInflater
                         .from(Setting.this);
-                View convertView_pd = (View) inflater_pd.inflate(
+                View convertView_pd = inflater_pd.inflate(
                         R.layout.progress_dialog, null);
 
                 TextView pd_text = (TextView) convertView_pd
@@ -371,7 +371,7 @@ public class Setting extends Activity implements View.OnClickListener {
                 final Dialog customDialog = new Dialog(this, R.style.NewDialog);
                 LayoutInflater customInflater = LayoutInflater
                         .from(Setting.this);
-                View customView = (View) customInflater.inflate(
+                View customView = customInflater.inflate(
                         R.layout.custom_dialog, null);
 
                 customDialog.setContentView(customView);
@@ -425,7 +425,7 @@ public class Setting extends Activity implements View.OnClickListener {
                 reconnectbtn.setEnabled(false);
                 pdDisconect = new Dialog(Setting.this, R.style.NewDialog);
                 LayoutInflater inflater_pd3 = LayoutInflater.from(Setting.this);
-                View convertView_pd3 = (View) inflater_pd3.inflate(
+                View convertView_pd3 = inflater_pd3.inflate(
                         R.layout.progress_dialog, null);
 
                 pdDisconect.requestWindowFeature(Window.FEATURE_NO_TITLE);
