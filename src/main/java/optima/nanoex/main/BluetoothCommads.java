@@ -139,9 +139,6 @@ public class BluetoothCommads {
 		
 		sb.append(StrFileName);
 		
-		for (int i = 0; i < array2.length; i++) {
-		}
-		
 		byte[] array5 = {0x3F,0x00,0x00};
 		str2 = new String(array5,0,array5.length);
 		sb.append(str2);

@@ -105,7 +105,7 @@ public class DBOpenHelper {
 	{
 		int result = mDB.delete(CreateDB.TABLENAME, CreateDB.ADDRESS + "=?",
 				new String[] { String.valueOf(ItemBrandName) });
-		return result>0?true:false;
+		return result>0;
 		
 	}
 

@@ -959,7 +959,7 @@ public class Download extends Activity {
 			Log.d("", "finStream : " + finStream.toString());
 			InputStreamReader instreamReader = new InputStreamReader(finStream, "euc-kr");
 			BufferedReader bufferReader = new BufferedReader(instreamReader);
-			tvFileName.setText(source.getName().replace(" ", "_").toString()+".txt");
+			tvFileName.setText(source.getName().replace(" ", "_")+".txt");
 			String table, body;
 
 			table = bufferReader.readLine();
@@ -1036,9 +1036,6 @@ public class Download extends Activity {
 					if(name_list2 != null && name_list2.length > 0) {
 						for(File file : name_list2) {
 							String values[] = file.getName().split("_");
-							for(int x = 0; x < values.length; x++){
-								values[x] = values[x];
-							}
 							
 							Log.d("", "values : " + values[0]+values[1]+values[2]);
 							

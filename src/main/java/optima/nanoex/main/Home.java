@@ -61,10 +61,9 @@ public class Home extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean val = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			BackMethod.Back(this);
-			return val;
+			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
 		}

@@ -300,8 +300,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 							continue;
 						}
 
-						FileOutputStream foutStream = null;
-						foutStream = new FileOutputStream(targetFile);
+						FileOutputStream foutStream = new FileOutputStream(targetFile);
 
 						// 같은 파일이 있으면, 데이터 넣어주기..
 						OutputStreamWriter outstreamWriter = new OutputStreamWriter(foutStream, "euc-kr");
