@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class BluetoothCommads {
 	public static String[] values;
 	public static boolean blOutStream = false;
-	public static StringBuilder abc;
+	public static StringBuilder fileContents;
 	public static byte [] recvArray = new byte[1024];
 	public static boolean blQuest = false;
 	public static boolean initBL = false;
@@ -26,7 +26,7 @@ public class BluetoothCommads {
 		{
 			// The worker keeps this stream even after a timeout clears Common.inStream.
 			final InputStream inStream = Common.inStream;
-			Thread workThread1 = new Thread(new Runnable() {
+			Thread workThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -63,11 +63,11 @@ public class BluetoothCommads {
 			
 			 // The lock is taken before start. A finishing thread calls notifyAll on itself, so
 			 // wait(2000) returns early when the reply is complete.
-			 synchronized (workThread1){
-				 workThread1.start();
+			 synchronized (workThread){
+				 workThread.start();
 				 try {
-					workThread1.wait(2000);
-					if(workThread1.isAlive())
+					workThread.wait(2000);
+					if(workThread.isAlive())
 				 {
 				// Closing the stream makes the blocked read throw, which ends the worker. A
 				// closed stream ends the link, so it is reported as disconnected and later
@@ -91,9 +91,9 @@ public class BluetoothCommads {
 	 * mirrors the result in blOutStream.
 	 */
 	public static boolean InitWrite(){
-		String Wer = "0123456789";
+		String checkString = "0123456789";
 		
-		byte []  array = Wer.getBytes();
+		byte []  array = checkString.getBytes();
 		for (int i = 0; i < array.length; i++) {
 			Log.d("", "array : " + array[i]);
 		}
@@ -122,30 +122,30 @@ public class BluetoothCommads {
 		
 		StrFileName = StrFileName.replace(" ","_");
 		
-		byte [] array2 = StrFileName.getBytes();
-		String str2 = new String(array2,0,array2.length);
+		byte [] nameBytes = StrFileName.getBytes();
+		String str2 = new String(nameBytes,0,nameBytes.length);
 		Log.d("", "str : " + str2);
 		
 		StringBuilder sb = new StringBuilder();
 		
-		byte[] array3 = {0x55,0x01,0x20};
-		str2 = new String(array3,0,array3.length);
-		byte [] array4 = str2.getBytes();
+		byte[] header = {0x55,0x01,0x20};
+		str2 = new String(header,0,header.length);
+		byte [] headerBytes = str2.getBytes();
 		sb.append(str2);
 		
-		for (int i = 0; i < array4.length; i++) {
+		for (int i = 0; i < headerBytes.length; i++) {
 			Log.d("", "처음값 : " + sb.toString());
 		}
 		
 		sb.append(StrFileName);
 		
-		byte[] array5 = {0x3F,0x00,0x00};
-		str2 = new String(array5,0,array5.length);
+		byte[] trailer = {0x3F,0x00,0x00};
+		str2 = new String(trailer,0,trailer.length);
 		sb.append(str2);
 		
-		byte [] array6 = str2.getBytes();
+		byte [] trailerBytes = str2.getBytes();
 		
-		for (int i = 0; i < array6.length; i++) {
+		for (int i = 0; i < trailerBytes.length; i++) {
 			Log.d("", "끝값 : " + sb.toString());
 		}
 		
@@ -160,23 +160,23 @@ public class BluetoothCommads {
 	}
 	/**
 	 * Blocks the calling thread with no timeout until '@' or end of stream. The reply goes into
-	 * abc without the '@'.
+	 * fileContents without the '@'.
 	 */
 	public static  void ReadQuest(){
 		try {
 			if(blQuest)
 			{
-				abc = new StringBuilder();
+				fileContents = new StringBuilder();
 				while(true)
 				{
-					int bb = Common.inStream.read();
+					int readByte = Common.inStream.read();
 					
 					// 응답 끝은 @, 스트림이 끝나면 중단
-					if(bb == 0x40 || bb == -1)
+					if(readByte == 0x40 || readByte == -1)
 						break;
-					char ab = (char) bb;
-					abc.append(ab);
-					Log.d("", "abc : " + abc);
+					char ch = (char) readByte;
+					fileContents.append(ch);
+					Log.d("", "fileContents : " + fileContents);
 				}
 			}
 		} catch (IOException e) {

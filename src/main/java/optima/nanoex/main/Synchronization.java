@@ -255,8 +255,8 @@ public class Synchronization extends Activity implements View.OnClickListener {
 	/**
 	 * Each non-null name gets a folder under the root, and any files already in it are deleted
 	 * first. FileDownload receives the name before spaces become underscores. Whatever is in
-	 * BluetoothCommads.abc is then written as EUC-KR text. Example: "A B C " gives folder "A B C "
-	 * holding "A_B_C_.txt".
+	 * BluetoothCommads.fileContents is then written as EUC-KR text. Example: "A B C " gives folder
+	 * "A B C " holding "A_B_C_.txt".
 	 */
 	private void Save(String[] name) throws WriteException{
 
@@ -304,7 +304,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 
 						// 같은 파일이 있으면, 데이터 넣어주기..
 						OutputStreamWriter outstreamWriter = new OutputStreamWriter(foutStream, "euc-kr");
-						outstreamWriter.append(BluetoothCommads.abc);
+						outstreamWriter.append(BluetoothCommads.fileContents);
 
 						outstreamWriter.flush(); // 버퍼의 내용을 출력
 						outstreamWriter.close();
