@@ -46,13 +46,13 @@ public class Synchronization extends Activity implements View.OnClickListener {
 	private ListView listFile;
 
 	public static boolean cbBL = false;
-	public static boolean dowlondBL = false;
+	public static boolean downloadBL = false;
 	public static int checkPosition = 0;
 
 	private LinearLayout layoutSync;
 	private LinearLayout layoutDownload;
 	public static String[] listvalues;
-	private String[] strSavaName;
+	private String[] strSaveName;
 	private File[] targetFolder;
 	private final int UPDATE_LIST = 1;
 	public static Dialog SyncPd;
@@ -104,17 +104,17 @@ public class Synchronization extends Activity implements View.OnClickListener {
 			if(Common.inStream!=null){
 
 				SyncPd = new Dialog(this, R.style.NewDialog);
-				LayoutInflater inflater3 = LayoutInflater.from(Synchronization.this);
-				View decorView = inflater3.inflate(R.layout.progress_dialog, null);
+				LayoutInflater inflater = LayoutInflater.from(Synchronization.this);
+				View decorView = inflater.inflate(R.layout.progress_dialog, null);
 				TextView textView = (TextView)decorView.findViewById(R.id.pd_text);
 				textView.setText(R.string.synchronizing);
 				SyncPd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				SyncPd.setContentView(decorView);
-				Resources darkbox=getResources();
-				WindowManager.LayoutParams params3=SyncPd.getWindow().getAttributes();
-				params3.width=darkbox.getDimensionPixelSize(R.dimen.size200_300_400);
-				params3.height=darkbox.getDimensionPixelSize(R.dimen.size100_150_200);
-				SyncPd.getWindow().setAttributes(params3);
+				Resources res=getResources();
+				WindowManager.LayoutParams params=SyncPd.getWindow().getAttributes();
+				params.width=res.getDimensionPixelSize(R.dimen.size200_300_400);
+				params.height=res.getDimensionPixelSize(R.dimen.size100_150_200);
+				SyncPd.getWindow().setAttributes(params);
 				SyncPd.show();
 
 
@@ -134,7 +134,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 
 						handler.sendEmptyMessage(UPDATE_LIST);
 						SyncPd.dismiss();
-						dowlondBL = true;
+						downloadBL = true;
 
 
 					}
@@ -149,7 +149,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 			break;
 		case R.id.layout_download:
 			// Downloading is refused until a sync has finished at least once.
-			if(dowlondBL){
+			if(downloadBL){
 
 				cbBL = false;
 
@@ -166,17 +166,17 @@ public class Synchronization extends Activity implements View.OnClickListener {
 				if(cbBL){
 
 					final Dialog downloadPd = new Dialog(this, R.style.NewDialog);
-					LayoutInflater inflater3 = LayoutInflater.from(Synchronization.this);
-					View decorView = inflater3.inflate(R.layout.progress_dialog, null);
+					LayoutInflater inflater = LayoutInflater.from(Synchronization.this);
+					View decorView = inflater.inflate(R.layout.progress_dialog, null);
 					TextView textView = (TextView)decorView.findViewById(R.id.pd_text);
 					textView.setText(R.string.downloading);
 					downloadPd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					downloadPd.setContentView(decorView);
-					Resources darkbox=getResources();
-					WindowManager.LayoutParams params3=downloadPd.getWindow().getAttributes();
-					params3.width=darkbox.getDimensionPixelSize(R.dimen.size200_300_400);
-					params3.height=darkbox.getDimensionPixelSize(R.dimen.size100_150_200);
-					downloadPd.getWindow().setAttributes(params3);
+					Resources res=getResources();
+					WindowManager.LayoutParams params=downloadPd.getWindow().getAttributes();
+					params.width=res.getDimensionPixelSize(R.dimen.size200_300_400);
+					params.height=res.getDimensionPixelSize(R.dimen.size100_150_200);
+					downloadPd.getWindow().setAttributes(params);
 					downloadPd.show();
 
 					new Thread(new Runnable() {
@@ -222,27 +222,27 @@ public class Synchronization extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * strSavaName is indexed like the adapter. Unchecked rows stay null, and Save skips them.
+	 * strSaveName is indexed like the adapter. Unchecked rows stay null, and Save skips them.
 	 * Example: a row made from "A_B_C.txt" holds "A ", "B ", "C ", so its name is "A B C ".
 	 */
 	private void Download() throws WriteException{
-		strSavaName = new String[treeAdapter.getCount()];
+		strSaveName = new String[treeAdapter.getCount()];
 
 		for(int i = 0; i<treeAdapter.getCount(); i++){
 
 			Log.d("","treeAdapter.getCount()"+treeAdapter.getCount());
 
 			if(treeAdapter.getItem(i).isCheck()){
-				strSavaName[i] = treeAdapter.getItem(i).getName() + treeAdapter.getItem(i).getDate() + treeAdapter.getItem(i).getCount();
+				strSaveName[i] = treeAdapter.getItem(i).getName() + treeAdapter.getItem(i).getDate() + treeAdapter.getItem(i).getCount();
 
 
-				for(int j = 0; j < strSavaName.length; j++){	
-					Log.d("","strSavaName : " + strSavaName[j]);
+				for(int j = 0; j < strSaveName.length; j++){	
+					Log.d("","strSaveName : " + strSaveName[j]);
 				}				
 			}
 		}
 
-		Save(strSavaName);
+		Save(strSaveName);
 
 		// With an empty list nothing is saved and message 13 is shown.
 		if(treeItems.size() == 0){
@@ -378,7 +378,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 			}
 
 			// 체크 박스 버튼을 클릭/클릭 해제 시 해당 배열의 상태를 변경한다.
-			final View fila = convertView;
+			final View row = convertView;
 			final CheckBox chkSelect = (CheckBox)convertView.findViewById(R.id.technel_explorer_chk_select);
 
 			// checkBox에 focus가 가지 않게 설정한다.
@@ -391,7 +391,7 @@ public class Synchronization extends Activity implements View.OnClickListener {
 			chkSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					items.get(position).setCheck(isChecked);
-					changeBackground(context, fila, isChecked);
+					changeBackground(context, row, isChecked);
 					checkBoxBoolean(position);
 
 				}

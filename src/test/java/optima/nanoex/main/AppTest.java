@@ -48,7 +48,7 @@ public abstract class AppTest {
 		Setting.pd = null;
 		Setting.pdDisconect = null;
 		Setting.blSetting = false;
-		Synchronization.dowlondBL = false;
+		Synchronization.downloadBL = false;
 		BluetoothCommads.initBL = false;
 		NanoExDevice.clear();
 		ToastLog.TEXTS.clear();
