@@ -320,7 +320,7 @@ public class Download extends Activity {
 		list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+					final int position, long arg3) {
 				final Dialog alertDialog;
 				alertDialog = new Dialog(Download.this, R.style.NewDialog);
 
@@ -337,9 +337,9 @@ public class Download extends Activity {
 				linear_yes.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectedFolder = adapter.getItem(arg2).getMode() + " "
-								+ adapter.getItem(arg2).getDate() + " "
-								+ adapter.getItem(arg2).getTime().replace(".txt", "");
+						selectedFolder = adapter.getItem(position).getMode() + " "
+								+ adapter.getItem(position).getDate() + " "
+								+ adapter.getItem(position).getTime().replace(".txt", "");
 						Log.d("", "deletepath : " + Common.PATH_ROOT + File.separator + selectedFolder);
 
 						File source = new File(Common.PATH_ROOT + File.separator + selectedFolder);
@@ -351,7 +351,7 @@ public class Download extends Activity {
 						}
 						source.delete();
 
-						alist.remove(arg2);
+						alist.remove(position);
 
 						alertDialog.cancel();
 						adapter.notifyDataSetChanged();
@@ -412,14 +412,14 @@ public class Download extends Activity {
 				.findViewById(R.id.address_edittext);
 		etAddress.setText(getSharedPreferences("NanoEXPrefs", MODE_PRIVATE)
 				.getString("Email Address", ""));
-		String[] deal = mDBOpenHelper.getAllItemFilter();
-		for (int i = 0; i < deal.length; i++) {
-			Log.d("", "deal : " + deal[i]);
+		String[] addresses = mDBOpenHelper.getAllItemFilter();
+		for (int i = 0; i < addresses.length; i++) {
+			Log.d("", "deal : " + addresses[i]);
 		}
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
+		ArrayAdapter<String> addressAdapter = new ArrayAdapter<String>(
 				Download.this, android.R.layout.simple_dropdown_item_1line,
-				deal);
-		etAddress.setAdapter(adapter1);
+				addresses);
+		etAddress.setAdapter(addressAdapter);
 		etAddress.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NONE);
 		etAddress.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -646,8 +646,8 @@ public class Download extends Activity {
 						final SynTreeAdapter emailServerAdapter = new SynTreeAdapter(
 								Download.this, arGeneral);
 
-						final Dialog emailSeverBuilder = new Dialog(Download.this, R.style.NewDialog);
-						emailSeverBuilder.setContentView(view);
+						final Dialog emailServerBuilder = new Dialog(Download.this, R.style.NewDialog);
+						emailServerBuilder.setContentView(view);
 
 						ListView email = (ListView) view
 								.findViewById(R.id.email_server_list_list);
@@ -656,7 +656,7 @@ public class Download extends Activity {
 						serverCancelBtn.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								emailSeverBuilder.dismiss();
+								emailServerBuilder.dismiss();
 							}
 						});
 
@@ -664,8 +664,8 @@ public class Download extends Activity {
 
 						email.setOnItemClickListener(new OnItemClickListener() {
 							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								String strSelected = arGeneral.get(arg2);
+									View arg1, int position, long arg3) {
+								String strSelected = arGeneral.get(position);
 								if (strSelected != null) {
 									if (strSelected.equals("Google")) {
 										etServer.setText("smtp.gmail.com");
@@ -711,16 +711,16 @@ public class Download extends Activity {
 									// Every listed provider takes SSL on port 465.
 									radioSSL.setChecked(true);
 								}
-								emailSeverBuilder.dismiss();
+								emailServerBuilder.dismiss();
 							}
 						});
-						final LayoutParams lp = emailSeverBuilder
+						final LayoutParams lp = emailServerBuilder
 								.getWindow().getAttributes();
 						Resources res = getResources();
 						lp.width = res.getDimensionPixelSize(R.dimen.size250_375_500);
 						lp.height = res.getDimensionPixelSize(R.dimen.size260_390_520);
-						emailSeverBuilder.getWindow().setAttributes(lp);
-						emailSeverBuilder.show();
+						emailServerBuilder.getWindow().setAttributes(lp);
+						emailServerBuilder.show();
 					}
 				});
 
@@ -779,22 +779,22 @@ public class Download extends Activity {
 							editor.putString("Email Content", strEmailContent);
 							editor.commit();
 
-							String[] deal = mDBOpenHelper.getAllItemFilter();
+							String[] addresses = mDBOpenHelper.getAllItemFilter();
 
-							Log.d("", "delal.length : " + deal.length);
+							Log.d("", "delal.length : " + addresses.length);
 
-							if (!blInsert && deal.length == 0) {
+							if (!blInsert && addresses.length == 0) {
 								Log.d("", "들어오니");
 								mDBOpenHelper.insertColumn(strEmailAddress);
 								blInsert = true;
 							}
 
-							deal = mDBOpenHelper.getAllItemFilter();
+							addresses = mDBOpenHelper.getAllItemFilter();
 
-							Log.d("", "delal2.length : " + deal.length);
+							Log.d("", "delal2.length : " + addresses.length);
 							boolean check = false;
-							for (int i = 0; i < deal.length; i++) {
-								if (deal[i].equals(strEmailAddress)) {
+							for (int i = 0; i < addresses.length; i++) {
+								if (addresses[i].equals(strEmailAddress)) {
 									check = true;
 								}
 							}
@@ -890,9 +890,9 @@ public class Download extends Activity {
 						editor.putString("Email Content", null);
 						editor.commit();
 
-						String[] deal = mDBOpenHelper.getAllItemFilter();
-						for (int i = 0; i < deal.length; i++) {
-							mDBOpenHelper.removeitmSearch(deal[i]);
+						String[] addresses = mDBOpenHelper.getAllItemFilter();
+						for (int i = 0; i < addresses.length; i++) {
+							mDBOpenHelper.removeitmSearch(addresses[i]);
 						}
 
 						new Thread() {
@@ -1032,9 +1032,9 @@ public class Download extends Activity {
 			for (int i = 0; i < fileList.length; i++) {
 				Log.d("", "fileList : " + fileList[i]);
 				if (!fileList[i].toString().contains(".zip")) {
-					File[] name_list2 = fileList[i].listFiles(new TxTFilter()); 
-					if(name_list2 != null && name_list2.length > 0) {
-						for(File file : name_list2) {
+					File[] txtFiles = fileList[i].listFiles(new TxTFilter()); 
+					if(txtFiles != null && txtFiles.length > 0) {
+						for(File file : txtFiles) {
 							String values[] = file.getName().split("_");
 							
 							Log.d("", "values : " + values[0]+values[1]+values[2]);
@@ -1048,7 +1048,7 @@ public class Download extends Activity {
 		} catch (NullPointerException e) {
 		}
 
-		Comparator<CData> comperator = new Comparator<CData>() {
+		Comparator<CData> comparator = new Comparator<CData>() {
 
 			@Override
 			public int compare(CData object1, CData object2) {
@@ -1056,7 +1056,7 @@ public class Download extends Activity {
 			}
 		};
 
-		Collections.sort(alist, comperator);
+		Collections.sort(alist, comparator);
 		Collections.reverse(alist);
 		adapter.notifyDataSetChanged();
 	}
