@@ -79,19 +79,19 @@ public class DBOpenHelper {
 				null, null, null, null, null);
 		if(c.getCount() > 0)
 		{
-			String ItmeNameList[] = new String[c.getCount()];
+			String addressList[] = new String[c.getCount()];
 			int index =0;
 			while(c.moveToNext()){
-				ItmeNameList[index] =c.getString(c.getColumnIndex(CreateDB.ADDRESS));
+				addressList[index] =c.getString(c.getColumnIndex(CreateDB.ADDRESS));
 				index++;
 			}
 			c.close();
-			return ItmeNameList;
+			return addressList;
 		}else
 		{
-			String ItmeNameList[] = new String[0];
+			String addressList[] = new String[0];
 			c.close();
-			return ItmeNameList;
+			return addressList;
 		}
 		
 		
@@ -101,10 +101,10 @@ public class DBOpenHelper {
 	/**
 	 * Deletes every row whose address equals the argument. True if at least one row went.
 	 */
-	public boolean removeitmSearch(String ItemBrandName)
+	public boolean removeAddress(String address)
 	{
 		int result = mDB.delete(CreateDB.TABLENAME, CreateDB.ADDRESS + "=?",
-				new String[] { String.valueOf(ItemBrandName) });
+				new String[] { String.valueOf(address) });
 		return result>0;
 		
 	}

@@ -892,7 +892,7 @@ public class Download extends Activity {
 
 						String[] addresses = mDBOpenHelper.getAllItemFilter();
 						for (int i = 0; i < addresses.length; i++) {
-							mDBOpenHelper.removeitmSearch(addresses[i]);
+							mDBOpenHelper.removeAddress(addresses[i]);
 						}
 
 						new Thread() {
