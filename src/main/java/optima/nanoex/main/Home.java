@@ -42,8 +42,8 @@ public class Home extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.manual_open:
-			Intent manalIntent = new Intent(this, Manual.class);
-			startActivity(manalIntent);
+			Intent manualIntent = new Intent(this, Manual.class);
+			startActivity(manualIntent);
 			break;
 			
 		case R.id.measure_start:

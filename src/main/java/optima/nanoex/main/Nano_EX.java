@@ -361,9 +361,9 @@ public class Nano_EX extends ActivityGroup {
 		}
 
 		deviceList.clear();
-		// When pdDisconect is set, Setting.reconnectbtn must be set too.
-		if(Setting.pdDisconect!=null){
-			Setting.pdDisconect.dismiss();
+		// When pdDisconnect is set, Setting.reconnectbtn must be set too.
+		if(Setting.pdDisconnect!=null){
+			Setting.pdDisconnect.dismiss();
 			Setting.reconnectbtn.setEnabled(true);
 		}
 	}

@@ -48,7 +48,7 @@ public class Setting extends Activity implements View.OnClickListener {
      * the most recent dialog can be reached through them.
      */
     public static Dialog pd;
-    public static Dialog pdDisconect;
+    public static Dialog pdDisconnect;
 
     /**
      * Set to true just before a reconnect starts. Nothing in this class sets it back to false.
@@ -104,7 +104,7 @@ public class Setting extends Activity implements View.OnClickListener {
         btnManual.setOnClickListener(this);
         btnVersion.setOnClickListener(this);
 
-        Viewchage(1);
+        viewChange(1);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Setting extends Activity implements View.OnClickListener {
      * 1 and 3 show the main settings and 2 shows the connect layout. Any other value changes
      * nothing.
      */
-    private void Viewchage(int i) {
+    private void viewChange(int i) {
         switch (i) {
             case 1:
                 connectlayout.setVisibility(View.GONE);
@@ -142,8 +142,8 @@ public class Setting extends Activity implements View.OnClickListener {
             case R.id.setting_manual_btn:
 	/* Manual Button */
 
-                Intent manalIntent = new Intent(Setting.this, Manual.class);
-                startActivity(manalIntent);
+                Intent manualIntent = new Intent(Setting.this, Manual.class);
+                startActivity(manualIntent);
                 break;
             case R.id.setting_update_btn:
 		/* Software update */
@@ -423,16 +423,16 @@ public class Setting extends Activity implements View.OnClickListener {
 
                 // Reconnect is disabled here, and nothing in this class enables it again.
                 reconnectbtn.setEnabled(false);
-                pdDisconect = new Dialog(Setting.this, R.style.NewDialog);
+                pdDisconnect = new Dialog(Setting.this, R.style.NewDialog);
                 LayoutInflater inflater_pd3 = LayoutInflater.from(Setting.this);
                 View convertView_pd3 = inflater_pd3.inflate(
                         R.layout.progress_dialog, null);
 
-                pdDisconect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                pdDisconect.setContentView(convertView_pd3);
+                pdDisconnect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                pdDisconnect.setContentView(convertView_pd3);
 
                 Resources res_pd3 = getResources();
-                WindowManager.LayoutParams params_pd3 = pdDisconect
+                WindowManager.LayoutParams params_pd3 = pdDisconnect
                         .getWindow().getAttributes();
 
                 TextView pd3_text = (TextView) convertView_pd3
@@ -444,14 +444,14 @@ public class Setting extends Activity implements View.OnClickListener {
                 params_pd3.height = res_pd3
                         .getDimensionPixelSize(R.dimen.size100_150_200);
 
-                pdDisconect.getWindow().setAttributes(params_pd3);
+                pdDisconnect.getWindow().setAttributes(params_pd3);
 
                 // The progress dialog is shown only while an input stream exists, but teardown
                 // runs either way.
                 if (Common.inStream != null) {
-                    pdDisconect.show();
+                    pdDisconnect.show();
                 }
-                pdDisconect.setCancelable(false);
+                pdDisconnect.setCancelable(false);
                 stopBluetooth();
                 break;
             default:

@@ -46,7 +46,7 @@ public abstract class AppTest {
 		Common.inStream = null;
 		Common.outStream = null;
 		Setting.pd = null;
-		Setting.pdDisconect = null;
+		Setting.pdDisconnect = null;
 		Setting.blSetting = false;
 		Synchronization.downloadBL = false;
 		BluetoothCommads.initBL = false;
