@@ -70,19 +70,19 @@ public class Nano_EX extends ActivityGroup {
 
 	/** 블루투스의 상태선언을 위한 객체 */
 	private ImageView ivBluetoothState;
-	private BitmapDrawable bdBluetoothState1;
-	private BitmapDrawable bdBluetoothState2;
+	private BitmapDrawable bdBluetoothConnected;
+	private BitmapDrawable bdBluetoothDisconnected;
 
 	/** 각화면의 기본 뷰로 지정하기 위한  */
-	private View homeView, measureView, calculatorView, settingView;
+	private View homeView, syncView, downloadView, settingView;
 	/** 최초의 시작화면 디자인 */
 	private RelativeLayout coverLayout;
 	/** TabHost 객체 선언 */
 	private TabHost tabHost;
 	/** 탭바의 선택된 이미지 선언 */
-	private ImageView ivHome, ivMeasure, ivCalculator, ivSetting;
+	private ImageView ivHome, ivSync, ivDownload, ivSetting;
 	/** 탭바의 텍스트 뷰 선언 */
-	private TextView tvHome, tvMeasure, tvCalculator, tvSetting;
+	private TextView tvHome, tvSync, tvDownload, tvSetting;
 	/** 탭바 아래에 바선언 레이아웃 */
 	private LinearLayout tabLineLayout;
 	/** 화면 크기별 치수를 가져오기 위한 리소스 객체 */
@@ -257,8 +257,8 @@ public class Nano_EX extends ActivityGroup {
 		tabLineLayout = (LinearLayout) findViewById(R.id.tab_line_layout);
 		tabHost = (TabHost) findViewById(R.id.TabHost);
 		ivBluetoothState = (ImageView) findViewById(R.id.bluetooth_state);
-		bdBluetoothState1 = (BitmapDrawable) getResources().getDrawable(R.drawable.bluetooth_state_true);
-		bdBluetoothState2 = (BitmapDrawable) getResources().getDrawable(R.drawable.bluetooth_state_false);
+		bdBluetoothConnected = (BitmapDrawable) getResources().getDrawable(R.drawable.bluetooth_state_true);
+		bdBluetoothDisconnected = (BitmapDrawable) getResources().getDrawable(R.drawable.bluetooth_state_false);
 
 		// Common.handler must be assigned before bluetoothEnable and removeCover post
 		// MESSAGE_TOAST to it.
@@ -584,7 +584,7 @@ public class Nano_EX extends ActivityGroup {
 
 						Log.d(TAG, "장비를 찾을 수 없습니다.");
 						Common.handler.obtainMessage(MESSAGE_TOAST, getString(R.string.message15)).sendToTarget();
-						ivBluetoothState.setImageDrawable(bdBluetoothState2);
+						ivBluetoothState.setImageDrawable(bdBluetoothDisconnected);
 						removeCover();
 						
 						if(Setting.pd!=null){
@@ -601,7 +601,7 @@ public class Nano_EX extends ActivityGroup {
 						Log.d(TAG, "연결된 상태"+mConnectedDeviceName);
 
 
-						ivBluetoothState.setImageDrawable(bdBluetoothState1);
+						ivBluetoothState.setImageDrawable(bdBluetoothConnected);
 
 						removeCover();
 
@@ -611,7 +611,7 @@ public class Nano_EX extends ActivityGroup {
 					case BluetoothConnection.STATE_DISCONNECTED:
 						Log.d(TAG, "장비 연결 해제");
 						Common.handler.obtainMessage(MESSAGE_TOAST, getString(R.string.message16)).sendToTarget();
-						ivBluetoothState.setImageDrawable(bdBluetoothState2);
+						ivBluetoothState.setImageDrawable(bdBluetoothDisconnected);
 						break;
 					}
 					break;
@@ -625,7 +625,7 @@ public class Nano_EX extends ActivityGroup {
 					// save the connected device's name
 					mConnectedDeviceName = msg.getData().getString(KEY_NAME);
 					Common.handler.obtainMessage(MESSAGE_TOAST, getString(R.string.message17)).sendToTarget();
-					ivBluetoothState.setImageDrawable(bdBluetoothState1);
+					ivBluetoothState.setImageDrawable(bdBluetoothConnected);
 					break;
 					/** 
 					 * 
@@ -682,26 +682,26 @@ public class Nano_EX extends ActivityGroup {
 		tabHost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.home_icon);
 
 		tabHost.addTab(tabHost.newTabSpec("tab_2").setContent(new Intent(this,Synchronization.class)).setIndicator("", null));	
-		measureView = tabHost.getTabWidget().getChildAt(1);
-		measureView.setBackgroundColor(android.R.color.white);
-		tvMeasure = (TextView) measureView.findViewById(android.R.id.title);
-		tvMeasure.setTextSize(res.getDimensionPixelSize(R.dimen.size15_22_30)/res.getDisplayMetrics().density);
-		tvMeasure.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		tvMeasure.setPaintFlags(tvHome.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-		tvMeasure.setTextColor(Color.BLACK);
-		ivMeasure = (ImageView) measureView.findViewById(android.R.id.icon);
+		syncView = tabHost.getTabWidget().getChildAt(1);
+		syncView.setBackgroundColor(android.R.color.white);
+		tvSync = (TextView) syncView.findViewById(android.R.id.title);
+		tvSync.setTextSize(res.getDimensionPixelSize(R.dimen.size15_22_30)/res.getDisplayMetrics().density);
+		tvSync.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		tvSync.setPaintFlags(tvHome.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
+		tvSync.setTextColor(Color.BLACK);
+		ivSync = (ImageView) syncView.findViewById(android.R.id.icon);
 
 		tabHost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.sync_icon);
 
 		tabHost.addTab(tabHost.newTabSpec("tab_3").setContent(new Intent(this,Download.class)).setIndicator("", null));	
-		calculatorView = tabHost.getTabWidget().getChildAt(2);
-		calculatorView.setBackgroundColor(android.R.color.white);
-		tvCalculator = (TextView) calculatorView.findViewById(android.R.id.title);
-		tvCalculator.setTextSize(res.getDimensionPixelSize(R.dimen.size15_22_30)/res.getDisplayMetrics().density);
-		tvCalculator.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		tvCalculator.setPaintFlags(tvHome.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-		tvCalculator.setTextColor(Color.BLACK);
-		ivCalculator = (ImageView) calculatorView.findViewById(android.R.id.icon);
+		downloadView = tabHost.getTabWidget().getChildAt(2);
+		downloadView.setBackgroundColor(android.R.color.white);
+		tvDownload = (TextView) downloadView.findViewById(android.R.id.title);
+		tvDownload.setTextSize(res.getDimensionPixelSize(R.dimen.size15_22_30)/res.getDisplayMetrics().density);
+		tvDownload.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		tvDownload.setPaintFlags(tvHome.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
+		tvDownload.setTextColor(Color.BLACK);
+		ivDownload = (ImageView) downloadView.findViewById(android.R.id.icon);
 
 		tabHost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.down_icon);
 
