@@ -30,7 +30,7 @@ public class BackMethod extends Activity{
 			backDialog.setContentView(dialView);
 			TextView BackTitle = (TextView) dialView.findViewById(R.id.custom_text_title);
 			TextView BackTitleContent = (TextView) dialView.findViewById(R.id.custom_text_content);
-			LinearLayout yse_button = (LinearLayout) dialView.findViewById(R.id.linear_yse_button);
+			LinearLayout yes_button = (LinearLayout) dialView.findViewById(R.id.linear_yse_button);
 			LinearLayout no_button = (LinearLayout) dialView.findViewById(R.id.linear_no_button);
 			BackTitle.setText(R.string.notifications);
 			no_button.setOnClickListener(new View.OnClickListener(){
@@ -40,20 +40,20 @@ public class BackMethod extends Activity{
 			});
 			
 			BackTitleContent.setText(R.string.message14);
-			yse_button.setOnClickListener(new View.OnClickListener(){
+			yes_button.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) { // 확인 버튼 누르면 실행 되는 이벤트
 					System.exit(0);
 				}
 			});
 			
 			
-		final Resources resourcesget = context.getResources();
+		final Resources resources = context.getResources();
 		
 		WindowManager.LayoutParams dialogParams = backDialog.getWindow()
 				.getAttributes();
 		// Width comes from a dimension resource, so it scales per screen. The window is then moved
 		// 10 pixels along y.
-		dialogParams.width = resourcesget.getDimensionPixelSize(R.dimen.size300_450_600);
+		dialogParams.width = resources.getDimensionPixelSize(R.dimen.size300_450_600);
 		dialogParams.y = -10;
 		backDialog.getWindow()
 				.setAttributes(dialogParams);
